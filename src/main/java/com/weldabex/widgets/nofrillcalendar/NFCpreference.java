@@ -77,6 +77,7 @@ public class NFCpreference extends PreferenceActivity {
 		// If they gave us an intent without the widget id, just bail.
 		if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
 			finish();
+			return;
 		}
 
 	    // Make sure we load the preferences
