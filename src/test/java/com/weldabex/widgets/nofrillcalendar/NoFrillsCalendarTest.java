@@ -99,6 +99,15 @@ public class NoFrillsCalendarTest {
 		return Robolectric.buildService(NoFrillsCalendar.NoFrillsCalendarWidgetService.class, started).create().startCommand(0, 1).get();
 	}
 
+	private Intent updateCalendarIntent() {
+		return new Intent(app, NoFrillsCalendar.class).setAction(UPDATE_CALENDAR);
+	}
+
+	private void broadcast(Intent intent) {
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private View widget() {
 		return widgets.getViewFor(widgetId);
 	}
@@ -174,8 +183,7 @@ public class NoFrillsCalendarTest {
 		image.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		pref("BACK_IMAGE", true);
-		app.sendBroadcast(new Intent(app, NoFrillsCalendar.class).setAction(UPDATE_CALENDAR));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(updateCalendarIntent());
 		assertTrue(((ImageView) widget().findViewById(R.id.nfcImageView)).getDrawable() instanceof BitmapDrawable);
 	}
 
@@ -226,8 +234,7 @@ public class NoFrillsCalendarTest {
 		pref("NEXT_MONTH", false);
 		pref("DATE_ONLY", true);
 		pref("language", "ja");
-		app.sendBroadcast(new Intent(app, NoFrillsCalendar.class).setAction(UPDATE_CALENDAR));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(updateCalendarIntent());
 		assertTrue(text(R.id.nfctextView), text(R.id.nfctextView).endsWith("日"));
 	}
 
@@ -246,30 +253,26 @@ public class NoFrillsCalendarTest {
 		assertTrue(text(R.id.nfctextView).contains("Sun Mon"));
 
 		pref("landscapesidebyside", false);
-		app.sendBroadcast(new Intent(app, NoFrillsCalendar.class).setAction(UPDATE_CALENDAR));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(updateCalendarIntent());
 		assertEquals(1.0f, main.getWeightSum(), 0);
 		assertEquals("", text(R.id.nfctextViewLandRight));
 	}
 
 	@Test
 	public void broadcastsRedrawTheWidget() {
-		app.sendBroadcast(new Intent(app, NoFrillsCalendar.class).setAction(UPDATE_CALENDAR));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(updateCalendarIntent());
 		assertTrue(text(R.id.nfctextView).contains("Sun Mon"));
 
 		NoFrillsCalendar.NoFrillsCalendarWidgetService service = runStartedService();
 		pref("STARTS_ON_MONDAY", true);
-		app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(new Intent(Intent.ACTION_DATE_CHANGED));
 		assertTrue(text(R.id.nfctextView).contains("Mon Tue"));
 
 		pref("SHOW_YEAR_MONTH", true);
 		service.onConfigurationChanged(app.getResources().getConfiguration());
 		assertTrue(text(R.id.nfctextView).contains(monthName(0)));
 
-		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		runStartedService();
 	}
 }
