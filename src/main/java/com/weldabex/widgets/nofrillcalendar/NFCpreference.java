@@ -44,13 +44,17 @@ public class NFCpreference extends PreferenceActivity {
 			try {
 				InputStream foc = getContentResolver().openInputStream(data.getData());
 				Bitmap mbitmap = BitmapFactory.decodeStream(foc);
+				foc.close();
 				
 				// The fixed path means each new pick overwrites the previous background image. PNG
 				// is lossless, so the quality value 100 has no effect.
 				FileOutputStream out = new FileOutputStream(getFilesDir().getAbsolutePath()+"/nfcbgimg.png");
-				mbitmap.compress (CompressFormat.PNG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					mbitmap.compress (CompressFormat.PNG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				// The image could not be stored, so turn the background image off.
 			    ((CheckBoxPreference)getPreferenceScreen().findPreference("BACK_IMAGE")).setChecked(false);

@@ -116,6 +116,8 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 	
 	
 	public static class NoFrillsCalendarWidgetService extends Service{
+		private boolean receiverRegistered = false;
+
 		private void tapAction(String status){
 
 			// Preferenceのデータ取得
@@ -199,6 +201,8 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 
 		@Override
 		public void onDestroy() {
+			if (receiverRegistered)
+				unregisterReceiver(dateChangedReceiver);
 			super.onDestroy();
 		}
 		@Override
@@ -237,7 +241,9 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 			filter.addAction("android.intent.action.TIMEZONE_CHANGED");
 			filter.addAction(UPDATE_CALENDAR);
 			
-			registerReceiver(dateChangedReceiver,filter);
+			if (!receiverRegistered)
+				registerReceiver(dateChangedReceiver,filter);
+			receiverRegistered = true;
 		}
 		
 		@Override
@@ -700,8 +706,10 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 
 		initflag=false;
 
-		if (bg_bitmap != null)
+		if (bg_bitmap != null){
 			bg_bitmap.recycle();
+			bg_bitmap = null;
+		}
 
 		try{
 			File file2 = new File(context.getFilesDir().getAbsolutePath()+"/nfcbgimg.png");

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowContextImpl;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
@@ -185,6 +186,12 @@ public class NoFrillsCalendarTest {
 		pref("BACK_IMAGE", true);
 		broadcast(updateCalendarIntent());
 		assertTrue(((ImageView) widget().findViewById(R.id.nfcImageView)).getDrawable() instanceof BitmapDrawable);
+
+		// once the image file is gone, the chosen background colour shows again
+		new File(app.getFilesDir() + "/nfcbgimg.png").delete();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("BACK_COL", 0xFF336699).commit();
+		broadcast(updateCalendarIntent());
+		assertEquals(0xFF336699, ((ColorDrawable) ((ImageView) widget().findViewById(R.id.nfcImageView)).getBackground()).getColor());
 	}
 
 	@Test
@@ -271,6 +278,11 @@ public class NoFrillsCalendarTest {
 		pref("SHOW_YEAR_MONTH", true);
 		service.onConfigurationChanged(app.getResources().getConfiguration());
 		assertTrue(text(R.id.nfctextView).contains(monthName(0)));
+		// the service listens once, however often it starts, and stops listening when it ends
+		Intent dateChanged = new Intent(Intent.ACTION_DATE_CHANGED);
+		assertEquals(1, shadowOf(app).getReceiversForIntent(dateChanged).size());
+		service.onDestroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(dateChanged));
 
 		broadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		runStartedService();
