@@ -24,6 +24,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AlignmentSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
@@ -444,13 +445,12 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 
 		SpannableStringBuilder ssb = new SpannableStringBuilder(rtext);
 
-		// 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The first character is the leading newline, and it is
-		// shrunk to make a small top margin.
-		ssb.setSpan(new RelativeSizeSpan((float) 0.18), 0, 1, 33);
+		// The first character is the leading newline, and it is shrunk to make a small top margin.
+		ssb.setSpan(new RelativeSizeSpan((float) 0.18), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		if (showyearmonth){
-			ssb.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, ssb.length(),33);
-			ssb.setSpan(new ForegroundColorSpan(LTGRAY), 0, ssb.length(),33);
+			ssb.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ssb.setSpan(new ForegroundColorSpan(LTGRAY), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		float fwday,fwnum,fsize;
@@ -474,8 +474,8 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 			cstart=cstart+1;
 		}
 
-		ssb.setSpan(new RelativeSizeSpan(fwnum), rtext.length(), ssb.length(),33);
-		ssb.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, ssb.length(),33);
+		ssb.setSpan(new RelativeSizeSpan(fwnum), rtext.length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ssb.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		if (!dateOnly || islandscape && landscapesidebyside){
 			for(int wday=1;wday<=7;wday++){
@@ -493,21 +493,21 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 				if (weekday[idx].length() == 1)
 					ssb.append(" ");
 
-				ssb.setSpan(new RelativeSizeSpan(fwday), cstart, cstart + 1, 33);
-				ssb.setSpan(new RelativeSizeSpan(fsize), cstart + 1 , ssb.length(), 33);
+				ssb.setSpan(new RelativeSizeSpan(fwday), cstart, cstart + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ssb.setSpan(new RelativeSizeSpan(fsize), cstart + 1 , ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				if ((wday == 1 && !startonmonday) || (wday == 7 && startonmonday))
-					ssb.setSpan(new ForegroundColorSpan(RED), cstart, ssb.length(),33);
+					ssb.setSpan(new ForegroundColorSpan(RED), cstart, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				else if ((wday == 7 && !startonmonday) || (wday == 6 && startonmonday))
-					ssb.setSpan(new ForegroundColorSpan(BLUE), cstart, ssb.length(),33);
+					ssb.setSpan(new ForegroundColorSpan(BLUE), cstart, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				else
-					ssb.setSpan(new ForegroundColorSpan(LTGRAY), cstart, ssb.length(),33);
+					ssb.setSpan(new ForegroundColorSpan(LTGRAY), cstart, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				int clen=ssb.length();
 
 				ssb.append(" ");
 
-				ssb.setSpan(new RelativeSizeSpan(fwnum), clen, ssb.length(), 33);
+				ssb.setSpan(new RelativeSizeSpan(fwnum), clen, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				cstart=ssb.length();
 			}
 
@@ -530,7 +530,7 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 						else
 							ssb.append(" ").append(Integer.toString(value*-1));
 
-						ssb.setSpan(new ForegroundColorSpan(DKGRAY), cstart , ssb.length(),33);
+						ssb.setSpan(new ForegroundColorSpan(DKGRAY), cstart , ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						// Every cell is exactly three characters wide, for example "  5" or " 12".
 						// This keeps cstart at the start of the next cell.
 						cstart=cstart+3;
@@ -550,15 +550,15 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 								bgs= new BackgroundColorSpan(LTGRAY);
 							// The highlight starts one character into the cell, so the leading
 							// separator space is not coloured.
-							ssb.setSpan(bgs, cstart + 1, ssb.length(), 33);
-							ssb.setSpan(new ForegroundColorSpan(WHITE), cstart + 1, ssb.length(), 33 );
+							ssb.setSpan(bgs, cstart + 1, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+							ssb.setSpan(new ForegroundColorSpan(WHITE), cstart + 1, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}else{
 							if ((y == 0 && !startonmonday) || (y == 6 && startonmonday) || ( japanholiday && holidays.contains(value)))
-								ssb.setSpan(new ForegroundColorSpan(RED),cstart,ssb.length(),33);
+								ssb.setSpan(new ForegroundColorSpan(RED),cstart,ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 							else if ((y == 6 && !startonmonday) || (y == 5 && startonmonday))
-								ssb.setSpan(new ForegroundColorSpan(BLUE),cstart,ssb.length(),33);
+								ssb.setSpan(new ForegroundColorSpan(BLUE),cstart,ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 							else
-								ssb.setSpan(new ForegroundColorSpan(LTGRAY), cstart, ssb.length(),33);
+								ssb.setSpan(new ForegroundColorSpan(LTGRAY), cstart, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 						cstart=cstart+3;
 					}
@@ -571,14 +571,14 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 					cstart=cstart+2;
 				}
 			}
-			ssb.setSpan(new RelativeSizeSpan(fFontSize), 0, ssb.length(),33);
+			ssb.setSpan(new RelativeSizeSpan(fFontSize), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			if (islandscape)
-				ssb.setSpan(new RelativeSizeSpan((float) 0.925), 0, ssb.length(),33);
+				ssb.setSpan(new RelativeSizeSpan((float) 0.925), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		}else{
 				ssb.append(Integer.toString(curDay));
-				ssb.setSpan(new RelativeSizeSpan((float) 4), cstart, ssb.length(),33);
-				ssb.setSpan(new ForegroundColorSpan(LTGRAY), cstart, ssb.length(),33);
+				ssb.setSpan(new RelativeSizeSpan((float) 4), cstart, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ssb.setSpan(new ForegroundColorSpan(LTGRAY), cstart, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ForegroundColorSpan fcolor;
 				if (japanholiday && holidays.contains(curDay) || zeller == 1){
 					fcolor = new ForegroundColorSpan(RED);
@@ -598,15 +598,15 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 
 				// The offset skips the one or two digits of the day number. The size and colour
 				// spans therefore start at the newline and cover only the text below the number.
-				ssb.setSpan(rsize, cstart+((curDay < 10)?1:2), ssb.length(), 33);
+				ssb.setSpan(rsize, cstart+((curDay < 10)?1:2), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				ssb.setSpan(fcolor, cstart+((curDay < 10)?1:2), ssb.length(), 33);
+				ssb.setSpan(fcolor, cstart+((curDay < 10)?1:2), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		}
-		ssb.setSpan(sCenterAlignmentSpan, 0, ssb.length(),33);
+		ssb.setSpan(sCenterAlignmentSpan, 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		if (boldfont)
-			ssb.setSpan(sBoldStyleSpan, 0, ssb.length(),33);
-		ssb.setSpan(sTypefaceSpan, 0, ssb.length(),33);
+			ssb.setSpan(sBoldStyleSpan, 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ssb.setSpan(sTypefaceSpan, 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		if (backimage  && bg_bitmap != null){
 			int width = 300;
