@@ -42,15 +42,15 @@ public class NFCpreference extends PreferenceActivity {
 	    // If an image was picked, store it as the background image
 	    if (requestCode == 0 && resultCode == RESULT_OK) {
 			try {
-				InputStream foc = getContentResolver().openInputStream(data.getData());
-				Bitmap mbitmap = BitmapFactory.decodeStream(foc);
-				foc.close();
+				InputStream in = getContentResolver().openInputStream(data.getData());
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				
 				// The fixed path means each new pick overwrites the previous background image. PNG
 				// is lossless, so the quality value 100 has no effect.
 				FileOutputStream out = new FileOutputStream(getFilesDir().getAbsolutePath()+"/nfcbgimg.png");
 				try {
-					mbitmap.compress (CompressFormat.PNG, 100, out);
+					bitmap.compress (CompressFormat.PNG, 100, out);
 					out.flush();
 				} finally {
 					out.close();

@@ -56,7 +56,7 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 	private static int RED = 0xFFff7f7f;
 	private static int DKGRAY = 0xFF777777;
 	private static int LTGRAY = 0xFFCCCCCC;
-	private static int WHITE = 0xFF000000;
+	private static int TODAYCOLOR = 0xFF000000;
 	private static Bitmap bitmap=null;
 	private static Bitmap bg_bitmap=null;
 	private static int BACKCOLOR = 0x0F333333;
@@ -119,14 +119,14 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 	public static class NoFrillsCalendarWidgetService extends Service{
 		private boolean receiverRegistered = false;
 
-		private void tapAction(String status){
+		private void tapAction(String tapKey){
 
 			// Preferenceのデータ取得
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			
 			// The pref key is "ontap" or "ontapr", depending on which button was tapped. An unset
 			// key opens the settings screen.
-			String nextAction=pref.getString(status, "Setting");
+			String nextAction=pref.getString(tapKey, "Setting");
 			Boolean landscapesidebyside = pref.getBoolean("landscapesidebyside", false);
 			Resources r = getResources();
 			Configuration config = r.getConfiguration();
@@ -318,7 +318,7 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 		// These arrays are indexed by Calendar day-of-week constants, 1 to 7. Index 0 holds an
 		// empty string and is never shown.
 		String[] weekday = new DateFormatSymbols(locale).getShortWeekdays();
-		String[] holidayNames = new DateFormatSymbols(locale).getWeekdays(); 
+		String[] fullWeekdays = new DateFormatSymbols(locale).getWeekdays(); 
 		String[] month = symbol.getMonths();
 
 		if ( twocharweek ){
@@ -423,7 +423,7 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 		ArrayList<Integer> holidays=Holiday.listHoliDays(curYear,curMonth);
 		// This defaults to the full weekday name of the date in c, which is a month ahead when
 		// nextMonth is set. It is replaced by the holiday name only when a holiday applies.
-		String holidayText=holidayNames[zeller];
+		String holidayText=fullWeekdays[zeller];
 		// The resource locale is switched to the widget language only around the holiday query and
 		// then restored. The query uses the current time, not c.
 		if ((dateOnly || landscapesidebyside) && japanholiday && holidays.contains(curDay)) {
@@ -551,7 +551,7 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 							// The highlight starts one character into the cell, so the leading
 							// separator space is not coloured.
 							ssb.setSpan(bgs, cstart + 1, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-							ssb.setSpan(new ForegroundColorSpan(WHITE), cstart + 1, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+							ssb.setSpan(new ForegroundColorSpan(TODAYCOLOR), cstart + 1, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}else{
 							if ((y == 0 && !startonmonday) || (y == 6 && startonmonday) || ( japanholiday && holidays.contains(value)))
 								ssb.setSpan(new ForegroundColorSpan(RED),cstart,ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -700,7 +700,7 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 		RED = pref.getInt("SUN_HOLIDAY_COL", 0xFFff7f7f);
 		BLUE = pref.getInt("SATURDAY_COL", 0xFF7f7fff);
 		LTGRAY = pref.getInt("WEEKDAY_COL", 0xFFCCCCCC);
-		WHITE = pref.getInt("TODAY_COL", 0xFF000000);
+		TODAYCOLOR = pref.getInt("TODAY_COL", 0xFF000000);
 		DKGRAY = pref.getInt("OTHERDAY_COL", 0xFF777777);
 		BACKCOLOR = pref.getInt("BACK_COL", 0x0F333333);
 
@@ -712,8 +712,8 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 		}
 
 		try{
-			File file2 = new File(context.getFilesDir().getAbsolutePath()+"/nfcbgimg.png");
-			if (file2.exists())
+			File file = new File(context.getFilesDir().getAbsolutePath()+"/nfcbgimg.png");
+			if (file.exists())
 				bg_bitmap = BitmapFactory.decodeFile(context.getFilesDir().getAbsolutePath()+"/nfcbgimg.png");
 		}catch(Exception e){
 			
