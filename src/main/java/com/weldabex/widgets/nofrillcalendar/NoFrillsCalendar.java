@@ -238,8 +238,8 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 			manager.updateAppWidget(thisWidget,views);
 			
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("android.intent.action.DATE_CHANGED");
-			filter.addAction("android.intent.action.TIMEZONE_CHANGED");
+			filter.addAction(Intent.ACTION_DATE_CHANGED);
+			filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
 			filter.addAction(UPDATE_CALENDAR);
 			
 			if (!receiverRegistered)
@@ -580,9 +580,9 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 				ssb.setSpan(new RelativeSizeSpan((float) 4), cstart, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ssb.setSpan(new ForegroundColorSpan(LTGRAY), cstart, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ForegroundColorSpan fcolor;
-				if (japanholiday && holidays.contains(curDay) || zeller == 1){
+				if (japanholiday && holidays.contains(curDay) || zeller == Calendar.SUNDAY){
 					fcolor = new ForegroundColorSpan(RED);
-				}else if(zeller == 7 ){
+				}else if(zeller == Calendar.SATURDAY ){
 					fcolor = new ForegroundColorSpan(BLUE);
 				}else{
 					fcolor = new ForegroundColorSpan(LTGRAY);
@@ -647,9 +647,9 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 				views.setInt(R.id.nfctextViewLandRightH, "setTextColor", LTGRAY);
 				views.setInt(R.id.nfctextViewLandRight, "setTextColor", LTGRAY);
 
-				if (japanholiday && holidays.contains(curDay) || zeller == 1)
+				if (japanholiday && holidays.contains(curDay) || zeller == Calendar.SUNDAY)
 					views.setInt(R.id.nfctextViewLandRightB, "setTextColor", RED);
-				else if(zeller == 7)
+				else if(zeller == Calendar.SATURDAY)
 					views.setInt(R.id.nfctextViewLandRightB, "setTextColor", BLUE);
 				else
 					views.setInt(R.id.nfctextViewLandRightB, "setTextColor", LTGRAY);
