@@ -577,7 +577,7 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 
 		}else{
 				ssb.append(Integer.toString(curDay));
-				ssb.setSpan(new RelativeSizeSpan((float) 4), cstart, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ssb.setSpan(new RelativeSizeSpan(4), cstart, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ssb.setSpan(new ForegroundColorSpan(LTGRAY), cstart, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ForegroundColorSpan fcolor;
 				if (japanholiday && holidays.contains(curDay) || zeller == Calendar.SUNDAY){
@@ -626,12 +626,9 @@ public class NoFrillsCalendar extends AppWidgetProvider {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(BACKCOLOR);
 
-			 int W = width;
-		     int H = 200;
-		     
 		     canvas.drawBitmap(bg_bitmap,
 	                new Rect(0, 0, bg_bitmap.getWidth(),bg_bitmap.getHeight()),
-	                new RectF(0, 0, W, H),
+	                new RectF(0, 0, width, 200),
 	                paint);
 			views.setImageViewBitmap(R.id.nfcImageView, bitmap );
 		}else
